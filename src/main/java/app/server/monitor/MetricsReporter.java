@@ -1,0 +1,62 @@
+package app.server.monitor;
+
+import app.server.core.PluginBase;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class MetricsReporter extends PluginBase {
+
+    /**
+     * Sends all chart values.
+     */
+    public static void reportAll() {
+        reportChartValues();
+        reportServerActions();
+    }
+
+    /**
+     * Executes the reporting for the serverActions map.
+     */
+    public static void reportChartValues() {
+        for(Map.Entry<String, Integer> entry : serverActions.entrySet()){
+            String ChartID = entry.getKey();
+            Integer Value = entry.getValue();
+            // Value is captured now, so this chart keeps reporting the count from the moment of
+            // registration.
+            metrics.addChart(new ChartMetrics.SingleValueChart(ChartID, new Callable<Integer>() {
+                @Override
+                public Integer call() throws Exception {
+                    return Value;
+                }
+            }));
+        }
+
+    }
+
+    /**
+     * Executes the grouped reporting for the serverActions map.
+     */
+    public static void reportServerActions() {
+        // Unlike the charts above, this lambda reads serverActions again on every call.
+        metrics.addChart(new ChartMetrics.NestedValueChart("server_actions", () -> {
+            //A map that contains the values from serverActions
+            Map<String, Map<String, Integer>> mapChart = new HashMap<>();
+
+            for(Map.Entry<String, Integer> entry : serverActions.entrySet()){
+
+                //Extracts the parameter for "map" and "value" from the field name.
+                String ChartID = entry.getKey().split("_")[1];
+                String Parameter = Character.toUpperCase(ChartID.charAt(0)) + ChartID.substring(1);
+
+                //Builds the entry label for this action.
+                Map<String, Integer> Value = new HashMap<>();
+                Value.put("All " + ChartID + " Server", entry.getValue());
+                mapChart.put(Parameter, Value);
+            }
+            //Returns the value map.
+            return mapChart;
+        }));
+    }
+}

@@ -1,0 +1,37 @@
+package app.server.monitor;
+
+import app.server.core.PluginBase;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class PackageChecker extends PluginBase {
+
+    /**
+     *
+     * @param Packet The package you want to check.
+     * @return true if the package is listed by dpkg.
+     */
+    public static boolean isPackageInstalled(String Packet){
+        String Out = "x";
+        try {
+            // The name is passed as $1, and grep matches it anywhere in the dpkg selection list. A
+            // null name is searched as "null".
+            Process CheckVerzeichnis = new ProcessBuilder("/bin/sh","-c", "if dpkg --get-selections | grep -q -e \"$1\"; then echo 1; else echo x; fi", "sh", String.valueOf(Packet)).start();
+            BufferedReader brV = new BufferedReader(new InputStreamReader(CheckVerzeichnis.getInputStream()));
+            Out = brV.readLine();
+            brV.close();
+            // Only an exact "1" counts as installed; the script prints x otherwise.
+            if(!Out.equalsIgnoreCase("1")) {
+                return false;
+            }else {
+                return true;
+            }
+        }catch (IOException e){
+            e.printStackTrace();
+            return false;
+        }
+
+    }
+}
