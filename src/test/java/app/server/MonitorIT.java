@@ -6,12 +6,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 
+import com.google.common.collect.Multimap;
+import net.md_5.bungee.api.ProxyServer;
 import org.junit.jupiter.api.Test;
 
+import static app.server.LoadedPlugin.PLUGIN;
 import static app.server.LoadedPlugin.base;
 import static app.server.LoadedPlugin.call;
 import static app.server.LoadedPlugin.hidden;
 import static app.server.LoadedPlugin.request;
+import static app.server.LoadedPlugin.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +32,13 @@ class MonitorIT {
         request("GET / HTTP/1.1");
         assertEquals(true, call("monitor.PortChecker", "isPortInUse", 8080));
         assertEquals(false, call("monitor.PortChecker", "isPortInUse", 8));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void startRegistersThePlayerListener() throws Exception {
+        Multimap<Object, ?> listeners = (Multimap<Object, ?>) hidden(ProxyServer.getInstance().getPluginManager(), "listenersByPlugin");
+        assertEquals(type("monitor.PlayerEventListener"), listeners.get(PLUGIN).iterator().next().getClass());
     }
 
     @Test
