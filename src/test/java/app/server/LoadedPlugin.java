@@ -72,18 +72,17 @@ final class LoadedPlugin {
 
     /** Sends one request line to the plug-in's web server, once it listens, and returns the answer. */
     static String request(String requestLine) throws Exception {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (true) {
+        String[] answer = new String[1];
+        await("the web server on port 8080", () -> {
             try (Socket socket = new Socket("localhost", 8080)) {
                 socket.getOutputStream().write((requestLine + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                answer[0] = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                return true;
             } catch (ConnectException e) {
-                if (System.nanoTime() > end) {
-                    throw e;
-                }
-                Thread.sleep(100);
+                return false;
             }
-        }
+        });
+        return answer[0];
     }
 
     /** Polls the condition until it holds, for 30 seconds at the most. */
