@@ -24,6 +24,7 @@ class MonitorIT {
     @Test
     void packageCheckAsksDpkg() throws Exception {
         assertEquals(true, call("monitor.PackageChecker", "isPackageInstalled", "screen"));
+        assertEquals(false, call("monitor.PackageChecker", "isPackageInstalled", "scree"));
         assertEquals(false, call("monitor.PackageChecker", "isPackageInstalled", "no-such-package-here"));
     }
 

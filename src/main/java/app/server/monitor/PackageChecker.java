@@ -11,14 +11,14 @@ public class PackageChecker extends PluginBase {
     /**
      *
      * @param Packet The package you want to check.
-     * @return true if the package is listed by dpkg.
+     * @return true if dpkg lists the package for install or on hold.
      */
     public static boolean isPackageInstalled(String Packet){
         String Out = "x";
         try {
-            // The name is passed as $1, and grep matches it anywhere in the dpkg selection list. A
-            // null name is searched as "null".
-            Process CheckVerzeichnis = new ProcessBuilder("/bin/sh","-c", "if dpkg --get-selections | grep -q -e \"$1\"; then echo 1; else echo x; fi", "sh", String.valueOf(Packet)).start();
+            // The name is passed as $1, and dpkg lists only the package of that name; grep then
+            // wants it selected for install or on hold. A null name is searched as "null".
+            Process CheckVerzeichnis = new ProcessBuilder("/bin/sh","-c", "if dpkg --get-selections \"$1\" | grep -q -E '\\s(install|hold)$'; then echo 1; else echo x; fi", "sh", String.valueOf(Packet)).start();
             BufferedReader brV = new BufferedReader(new InputStreamReader(CheckVerzeichnis.getInputStream()));
             Out = brV.readLine();
             brV.close();
