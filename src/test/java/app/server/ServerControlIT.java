@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -23,6 +24,7 @@ import static app.server.LoadedPlugin.call;
 import static app.server.LoadedPlugin.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -71,10 +73,14 @@ class ServerControlIT {
         Path dir = serverDir("it-temp");
         Files.createDirectories(dir.resolve("logs"));
         Files.writeString(dir.resolve("logs/old.log"), "old\n");
+        // Enough files that rsync's listing fills more than a pipe's buffer.
+        for (int i = 0; i < 1000; i++) {
+            Files.writeString(dir.resolve("data" + i), "x\n");
+        }
         Object server = info(dir, "it-temp");
         Path copy = ((File) base("tempFolder")).toPath().resolve("it-temp");
         try {
-            call("control.TempServerControl", "startInTemp", server);
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> call("control.TempServerControl", "startInTemp", server));
             assertEquals(copy + " " + ARGS, awaitLog(copy, 1).get(0));
             assertSavedForTemp(dir, copy);
             assertSavedForTemp(copy, copy);

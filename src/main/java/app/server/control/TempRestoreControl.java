@@ -54,11 +54,13 @@ public class TempRestoreControl extends PluginBase {
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                return;
             }
         } catch (IOException | InterruptedException e) {
-            // Any failure above, including an interrupt while polling, is only printed; the server
-            // is still started below.
+            // Any failure above, including an interrupt while polling, is printed, and the server
+            // is not started.
             e.printStackTrace();
+            return;
         }
         // Starts from the temp directory. $3 stays unquoted so the JVM arguments split into
         // separate words.

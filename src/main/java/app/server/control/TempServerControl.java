@@ -29,21 +29,22 @@ public class TempServerControl extends PluginBase{
             BSS.set("TempDir", tempFolder + "/" + Server.getScreenName());
             BSS.set("reload", false);
             ConfigurationProvider.getProvider(YamlConfiguration.class).save(BSS, new File(Server.getDirectory(), getPlugin().getDescription().getName()+".yml"));
-            // logs/ is left out of the copy. The wait below keeps the start from running on a
-            // half-copied tree.
+            // logs/ is left out of the copy, and its listing is discarded so that no full pipe
+            // holds rsync up. The wait below keeps the start from running on a half-copied tree.
             Process kopieren = new ProcessBuilder("/bin/sh", "-c", "rsync -av --progress \"$1\" \"$2\"/\"$3\"/ --exclude logs/", "sh",
-                    String.valueOf(Server.getDirectory()), String.valueOf(tempFolder), String.valueOf(Server.getScreenName())).start();
+                    String.valueOf(Server.getDirectory()), String.valueOf(tempFolder), String.valueOf(Server.getScreenName())).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             try {
                 kopieren.waitFor();
 
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                return;
             }
         } catch (IOException e) {
-            // A failed config write or copy is only printed; the marker removal and start below
-            // still run.
+            // A config write or copy that throws is printed, and the server is not started.
             e.printStackTrace();
+            return;
         }
         // With &&, RESTART.util is removed only after STOPP.util was removed.
         ProcessBuilder loeschen = new ProcessBuilder("/bin/sh", "-c","-c", "cd \"$1\" && rm STOPP.util && rm RESTART.util", "sh", VerzeichnisTemp);
