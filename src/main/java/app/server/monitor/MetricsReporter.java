@@ -22,13 +22,11 @@ public class MetricsReporter extends PluginBase {
     public static void reportChartValues() {
         for(Map.Entry<String, Integer> entry : serverActions.entrySet()){
             String ChartID = entry.getKey();
-            Integer Value = entry.getValue();
-            // Value is captured now, so this chart keeps reporting the count from the moment of
-            // registration.
+            // Reads the count again on every call, so actions after registration are reported too.
             metrics.addChart(new ChartMetrics.SingleValueChart(ChartID, new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
-                    return Value;
+                    return serverActions.get(ChartID);
                 }
             }));
         }
@@ -39,7 +37,7 @@ public class MetricsReporter extends PluginBase {
      * Executes the grouped reporting for the serverActions map.
      */
     public static void reportServerActions() {
-        // Unlike the charts above, this lambda reads serverActions again on every call.
+        // Like the charts above, this lambda reads serverActions again on every call.
         metrics.addChart(new ChartMetrics.NestedValueChart("server_actions", () -> {
             //A map that contains the values from serverActions
             Map<String, Map<String, Integer>> mapChart = new HashMap<>();

@@ -95,6 +95,7 @@ public class WebServer implements Runnable {
             // Only the request line is read. The method is uppercased and the path lowercased, so
             // "/Index.HTML" asks for "index.html".
             String input = in.readLine();
+            if (input == null) return; // the client closed without a request
             StringTokenizer parse = new StringTokenizer(input);
             String method = parse.nextToken().toUpperCase();
             fileRequested = parse.nextToken().toLowerCase();
@@ -138,18 +139,18 @@ public class WebServer implements Runnable {
                 int fileLength = (int) file.length();
                 String content = getContentType(fileRequested);
 
+                byte[] fileData = readFileBytes(file, fileLength);
+
+                // send HTTP Headers
+                out.println("HTTP/1.1 200 OK");
+                out.println("Server: Java HTTP Server from ExampleDev : 1.0");
+                out.println("Date: " + new Date());
+                out.println("Content-type: " + content);
+                out.println("Content-length: " + fileLength);
+                out.println(); // blank line between headers and content, very important !
+                out.flush(); // flush character output stream buffer
+
                 if (method.equals("GET")) { //GET method so we return content
-                    byte[] fileData = readFileBytes(file, fileLength);
-
-    				// send HTTP Headers
-                    out.println("HTTP/1.1 200 OK");
-                    out.println("Server: Java HTTP Server from ExampleDev : 1.0");
-                    out.println("Date: " + new Date());
-                    out.println("Content-type: " + content);
-                    out.println("Content-length: " + fileLength);
-                    out.println(); // blank line between headers and content, very important !
-                    out.flush(); // flush character output stream buffer
-
                     dataOut.write(fileData, 0, fileLength);
                     dataOut.flush();
                 }
