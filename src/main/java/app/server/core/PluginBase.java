@@ -1,12 +1,11 @@
 package app.server.core;
 
-import app.server.monitor.ChartMetrics;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import net.md_5.bungee.api.plugin.Plugin;
+import org.bstats.bungeecord.Metrics;
 
 /**
  * The state the plug-in's classes share, filled by ServerControlPlugin when the proxy enables it. A
@@ -22,7 +21,7 @@ public class PluginBase {
     public static boolean debugMode;
     /** Counts by chart id, such as server_started, that MetricsReporter reports. */
     public static final Map<String, Integer> serverActions = new HashMap<>();
-    public static ChartMetrics metrics;
+    public static Metrics metrics;
 
     /**
      * @return the running plug-in.

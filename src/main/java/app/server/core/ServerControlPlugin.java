@@ -1,6 +1,5 @@
 package app.server.core;
 
-import app.server.monitor.ChartMetrics;
 import app.server.monitor.MetricsReporter;
 import app.server.monitor.PlayerEventListener;
 import app.server.monitor.WebServer;
@@ -14,6 +13,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
+import org.bstats.bungeecord.Metrics;
 
 /**
  * The class the proxy starts: fills PluginBase, copies config.yml and the utils scripts out of the
@@ -41,7 +41,7 @@ public class ServerControlPlugin extends Plugin {
             e.printStackTrace();
         }
         new PlayerEventListener(this);
-        PluginBase.metrics = new ChartMetrics(this, BSTATS_SERVICE_ID);
+        PluginBase.metrics = new Metrics(this, BSTATS_SERVICE_ID);
         MetricsReporter.reportAll();
         new Thread(() -> WebServer.main(new String[0]), "WebServer").start();
     }

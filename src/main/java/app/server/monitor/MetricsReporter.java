@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.bstats.charts.DrilldownPie;
+import org.bstats.charts.SingleLineChart;
+
 public class MetricsReporter extends PluginBase {
 
     /**
@@ -23,7 +26,7 @@ public class MetricsReporter extends PluginBase {
         for(Map.Entry<String, Integer> entry : serverActions.entrySet()){
             String ChartID = entry.getKey();
             // Reads the count again on every call, so actions after registration are reported too.
-            metrics.addChart(new ChartMetrics.SingleValueChart(ChartID, new Callable<Integer>() {
+            metrics.addCustomChart(new SingleLineChart(ChartID, new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     return serverActions.get(ChartID);
@@ -38,7 +41,7 @@ public class MetricsReporter extends PluginBase {
      */
     public static void reportServerActions() {
         // Like the charts above, this lambda reads serverActions again on every call.
-        metrics.addChart(new ChartMetrics.NestedValueChart("server_actions", () -> {
+        metrics.addCustomChart(new DrilldownPie("server_actions", () -> {
             //A map that contains the values from serverActions
             Map<String, Map<String, Integer>> mapChart = new HashMap<>();
 
