@@ -47,10 +47,10 @@ public class TempServerControl extends PluginBase{
             return;
         }
         // With &&, RESTART.util is removed only after STOPP.util was removed.
-        ProcessBuilder loeschen = new ProcessBuilder("/bin/sh", "-c","-c", "cd \"$1\" && rm STOPP.util && rm RESTART.util", "sh", VerzeichnisTemp);
+        ProcessBuilder loeschen = new ProcessBuilder("/bin/sh", "-c", "cd \"$1\" && rm STOPP.util && rm RESTART.util", "sh", VerzeichnisTemp);
         // Besides the usual start arguments, the script gets the screen name, the original
         // directory and tempFolder as $3, $6 and $7.
-        ProcessBuilder server = new ProcessBuilder("/bin/sh", "-c","-c", "cd \"$1\"/utils && export Dir=$(pwd) && cd \"$2\" && screen -AmdS \"$3\" \"$Dir\"/AutoStartTemp.sh \"$2\" $4 \"$5\" \"$3\" \"$6\" \"$7\"", "sh",
+        ProcessBuilder server = new ProcessBuilder("/bin/sh", "-c", "cd \"$1\"/utils && export Dir=$(pwd) && cd \"$2\" && screen -AmdS \"$3\" \"$Dir\"/AutoStartTemp.sh \"$2\" $4 \"$5\" \"$3\" \"$6\" \"$7\"", "sh",
                 String.valueOf(dataFolder), VerzeichnisTemp, String.valueOf(Server.getScreenName()), String.valueOf(Server.getJvmArgs()), String.valueOf(Server.getJarName()), String.valueOf(Server.getDirectory()), String.valueOf(tempFolder));
         try {
             // Marker removal finishes before the start, so the markers are gone before the session
