@@ -53,13 +53,13 @@ public class ScreenControl extends PluginBase {
      * @see ServerInfo ServerInfo for required server entries.
      */
     public static void markStopped(ServerInfo Server){
-        ProcessBuilder server = new ProcessBuilder("/bin/sh", "-c", "cd \"$1\" && echo 'Dieser text ist irrelevant herzlichen glueckwunsch du hast ein secret gefunden! aber dadurch starten deine server nicht mehr :L' > STOPP.util && chmod +xrw STOPP.util", "sh", String.valueOf(Server.getDirectory()));
+        ProcessBuilder Datei = new ProcessBuilder("/bin/sh", "-c", "cd \"$1\" && echo 'Dieser text ist irrelevant herzlichen glueckwunsch du hast ein secret gefunden! aber dadurch starten deine server nicht mehr :L' > STOPP.util && chmod +xrw STOPP.util", "sh", String.valueOf(Server.getDirectory()));
         if(debugMode)System.out.println("STOPP created: " + Server.getDirectory());
         ProcessBuilder ServerStop = new ProcessBuilder("/bin/sh", "-c", "screen -S \"$1\" -X stuff \"\\nstop\\n\"", "sh", String.valueOf(Server.getScreenName()));
         try {
             // The marker must exist before the stop command goes out, so its write is waited for
             // first.
-            Process warten = server.start();
+            Process warten = Datei.start();
             warten.waitFor();
             ServerStop.start();
         } catch (InterruptedException | IOException e) {

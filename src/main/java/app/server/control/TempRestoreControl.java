@@ -96,8 +96,8 @@ public class TempRestoreControl extends PluginBase {
         try {
             // Deletes tempFolder/<screen name> and everything in it; the wait means it is gone
             // when this returns.
-            Process server = new ProcessBuilder("/bin/sh", "-c","rm -rf \"$1\"/\"$2\"", "sh", String.valueOf(tempFolder), String.valueOf(Server.getScreenName())).start();
-            server.waitFor();
+            Process loeschen = new ProcessBuilder("/bin/sh", "-c","rm -rf \"$1\"/\"$2\"", "sh", String.valueOf(tempFolder), String.valueOf(Server.getScreenName())).start();
+            loeschen.waitFor();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }

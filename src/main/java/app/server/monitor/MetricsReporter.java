@@ -48,12 +48,12 @@ public class MetricsReporter extends PluginBase {
             for(Map.Entry<String, Integer> entry : serverActions.entrySet()){
 
                 //Extracts the parameter for "map" and "value" from the field name.
-                String ChartID = entry.getKey().split("_")[1];
-                String Parameter = Character.toUpperCase(ChartID.charAt(0)) + ChartID.substring(1);
+                String Action = entry.getKey().split("_")[1];
+                String Parameter = Character.toUpperCase(Action.charAt(0)) + Action.substring(1);
 
                 //Builds the entry label for this action.
                 Map<String, Integer> Value = new HashMap<>();
-                Value.put("All " + ChartID + " Server", entry.getValue());
+                Value.put("All " + Action + " Server", entry.getValue());
                 mapChart.put(Parameter, Value);
             }
             //Returns the value map.

@@ -18,8 +18,8 @@ public class PackageChecker extends PluginBase {
         try {
             // The name is passed as $1, and dpkg lists only the package of that name; grep then
             // wants it selected for install or on hold. A null name is searched as "null".
-            Process CheckVerzeichnis = new ProcessBuilder("/bin/sh","-c", "if dpkg --get-selections \"$1\" | grep -q -E '\\s(install|hold)$'; then echo 1; else echo x; fi", "sh", String.valueOf(Packet)).start();
-            BufferedReader brV = new BufferedReader(new InputStreamReader(CheckVerzeichnis.getInputStream()));
+            Process CheckPaket = new ProcessBuilder("/bin/sh","-c", "if dpkg --get-selections \"$1\" | grep -q -E '\\s(install|hold)$'; then echo 1; else echo x; fi", "sh", String.valueOf(Packet)).start();
+            BufferedReader brV = new BufferedReader(new InputStreamReader(CheckPaket.getInputStream()));
             Out = brV.readLine();
             brV.close();
             // Only an exact "1" counts as installed; the script prints x otherwise.

@@ -18,8 +18,8 @@ public class PortChecker extends PluginBase{
         try {
             // The port is joined into the script directly; an Integer prints only digits and a
             // sign. A null Port is searched as "null".
-            Process CheckVerzeichnis = new ProcessBuilder("/bin/sh","-c", "if netstat -anp | grep -q ':"+ Port +" '; then echo 1; else echo x; fi").start();
-            BufferedReader brV = new BufferedReader(new InputStreamReader(CheckVerzeichnis.getInputStream()));
+            Process CheckPort = new ProcessBuilder("/bin/sh","-c", "if netstat -anp | grep -q ':"+ Port +" '; then echo 1; else echo x; fi").start();
+            BufferedReader brV = new BufferedReader(new InputStreamReader(CheckPort.getInputStream()));
             Out = brV.readLine();
             brV.close();
             if(!Out.equalsIgnoreCase("1")) {
