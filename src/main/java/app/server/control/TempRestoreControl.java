@@ -42,7 +42,7 @@ public class TempRestoreControl extends PluginBase {
             }
             // Saved before copying, so the copy carries TempDir and reload=false.
             Configuration BSS = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(Server.getDirectory(), getPlugin().getDescription().getName()+".yml"));
-            BSS.set("TempDir", tempFolder + "/" + Server.getScreenName());
+            BSS.set("TempDir", VerzeichnisTemp);
             BSS.set("reload", false);
             ConfigurationProvider.getProvider(YamlConfiguration.class).save(BSS, new File(Server.getDirectory(), getPlugin().getDescription().getName()+".yml"));
             // Waited for so the server starts only after the copy is complete.

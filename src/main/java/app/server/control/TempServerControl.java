@@ -26,7 +26,7 @@ public class TempServerControl extends PluginBase{
             // Saved into the server directory before the copy, so the copy carries TempDir and
             // reload=false.
             Configuration BSS = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(Server.getDirectory(), getPlugin().getDescription().getName()+".yml"));
-            BSS.set("TempDir", tempFolder + "/" + Server.getScreenName());
+            BSS.set("TempDir", VerzeichnisTemp);
             BSS.set("reload", false);
             ConfigurationProvider.getProvider(YamlConfiguration.class).save(BSS, new File(Server.getDirectory(), getPlugin().getDescription().getName()+".yml"));
             // logs/ is left out of the copy, and its listing is discarded so that no full pipe

@@ -41,13 +41,13 @@ public class WebServer implements Runnable {
     public static void main(String[] args) {
         try {
 
-            //Copy the site if if does not exist.
+            //Copy the site if it does not exist.
             if(!websiteDir.exists()) {
                 websiteDir.mkdirs();
                 ArrayList<File> websites = new ArrayList<>();
-                websites.add(new File(PluginBase.dataFolder + "/utils/website",indexFileName));
-                websites.add(new File(PluginBase.dataFolder + "/utils/website",notFoundFileName));
-                websites.add(new File(PluginBase.dataFolder + "/utils/website",notSupportedFileName));
+                websites.add(new File(websiteDir, indexFileName));
+                websites.add(new File(websiteDir, notFoundFileName));
+                websites.add(new File(websiteDir, notSupportedFileName));
                 for(File website:websites){
                     if(!website.exists()) {
                         website.createNewFile();
@@ -208,7 +208,7 @@ public class WebServer implements Runnable {
      * Sends 404.html. If that file is missing too, the exception reaches the caller and no
      * response is written.
      */
-    private void send404(PrintWriter out, OutputStream dataOut, String fileRequested) throws IOException{;
+    private void send404(PrintWriter out, OutputStream dataOut, String fileRequested) throws IOException{
         File file = new File(websiteDir, notFoundFileName);
         int fileLength = (int) file.length();
         String content = "text/html";
